@@ -589,7 +589,7 @@ public class BHxQueryTableConfig extends BHxView {
                 BHxQueryTableConfig.setSaveToOptions(false, op);
                 // Without super user rights the stored query is left untouched; only this
                 // session's working copy is reset from it.
-                BQuery query = QueryUtil.getWorkingCopy((BQuery)op.get(), op);
+                BQuery query = QueryUtil.getWorkingCopy(((BQueryTable)op.get()).getQuery(), op);
                 op.getRequest().getSession().setAttribute("working", query);
                 w.w("save.saved();");
             }

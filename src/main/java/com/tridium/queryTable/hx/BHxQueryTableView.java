@@ -88,6 +88,7 @@ public class BHxQueryTableView extends BHxSmartTableView {
     registerEvent(refreshCommand);
     exportCommand = new ExportCommand(this);
     registerEvent(exportCommand);
+    registerEvent(batchEditCommand = new BatchEditCommand(this));
   }
 
   private final void initFields()
@@ -147,7 +148,7 @@ public class BHxQueryTableView extends BHxSmartTableView {
   public SmartCommand[] getButtonCommands(HxOp op)
   {
     return new SmartCommand[] { addCommand, columnsCommand, filterCommand, hyperlinkCommand, deleteCommand,
-        exportCommand };
+        exportCommand, batchEditCommand };
   }
 
   public void writeTableHeader(HxOp op) throws Exception
@@ -631,6 +632,7 @@ public class BHxQueryTableView extends BHxSmartTableView {
   protected SmartCommand hyperlinkCommand;
   protected SmartCommand refreshCommand;
   protected SmartCommand exportCommand;
+  protected SmartCommand batchEditCommand;
 
   // ////////////////////////////////////////////////////////////////
   // Commands
