@@ -228,7 +228,14 @@ public abstract class BComplex
     return p;
   }
 
-  public void remove(String name) { remove(slot(name), null); }
+  /**
+   * Removes a dynamic property; a name that no slot has is ignored.
+   */
+  public void remove(String name)
+  {
+    Property p = getProperty(name);
+    if (p != null) remove(p, null);
+  }
 
   public void remove(Property p) { remove(p, null); }
 
