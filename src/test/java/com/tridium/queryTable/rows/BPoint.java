@@ -2,6 +2,7 @@ package com.tridium.queryTable.rows;
 
 import javax.baja.status.BIStatus;
 import javax.baja.status.BStatus;
+import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BString;
@@ -11,8 +12,8 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * Test row type: a component with a status, a summary value, a plain note and a
- * reading struct.
+ * Test row type: a component with a status, a summary value, a plain note, a
+ * reading struct and an enabled flag.
  */
 public class BPoint
   extends BComponent
@@ -22,6 +23,7 @@ public class BPoint
   public static final Property status = newProperty(0, BStatus.DEFAULT, null);
   public static final Property note = newProperty(0, BString.DEFAULT, null);
   public static final Property reading = newProperty(0, new BReading(), null);
+  public static final Property enabled = newProperty(0, BBoolean.TRUE, null);
 
   public BPoint() {}
 
