@@ -67,7 +67,7 @@ public class BatchEditCommand
       return;
     }
     Object[] subjects = null;
-    if (op.getFormValue("applyTo").equals("all"))
+    if (op.getFormValue("applyTo").equals(op.scope("all")))
     {
       Array items = new Array(componentClass == null ? ( componentClass = classForName("[Ljavax.baja.sys.BComponent;", false)) : componentClass);
       TableContents tc = ((BHxQueryTableView)getView()).writeContents(op);

@@ -355,9 +355,12 @@ public class WebTableTest
   public void batchEditOnAllRecordsTakesTheRowsOfTheFilterNotTheSelection() throws Exception
   {
     post(EVENT, "filter", DIALOG, "filter", "filter.displayName.pattern", "2");
-    post(EVENT, "batchEdit", DIALOG, "batchEdit", "selection", P1 + "," + P3, "applyTo", "all",
-      "parent.add.note.rowEnabled", "on", "parent.add.note.value", "all",
-      "parent.add.enabled.rowEnabled", "on", "parent.add.enabled.value", "false");
+    // on a page nested under op "qt", the radio button posts its scoped value
+    HxOp top = HxOp.makeTop(station.table, ORD, form(EVENT, "qt.batchEdit", DIALOG, "qt.batchEdit",
+      "qt.selection", P1 + "," + P3, "qt.applyTo", "qt.all",
+      "qt.parent.add.note.rowEnabled", "on", "qt.parent.add.note.value", "all",
+      "qt.parent.add.enabled.rowEnabled", "on", "qt.parent.add.enabled.value", "false"), session, user);
+    assertTrue(view.process(top.make("qt", top)));
     assertEquals("[, all, ]", "[" + note("p1") + ", " + note("p2") + ", " + note("p3") + "]");
     assertEquals(BBoolean.FALSE, station.point("p2").get(BPoint.enabled));
     assertEquals(BBoolean.TRUE, station.point("p1").get(BPoint.enabled));
