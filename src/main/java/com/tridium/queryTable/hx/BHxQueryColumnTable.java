@@ -364,6 +364,7 @@ static public class TableCommand extends SmartCommand
           // remove query projection
           if (Q.get("projection") != null)
             Q.remove("projection");
+          options.save(ops);
           return;
         }
       

@@ -261,6 +261,7 @@ public class BHxQueryTableConfig extends BHxView {
         // This op uses the same name, value and facets as in writeRowType, so it resolves the same
         // posted fields.
         HxOp rowTypeOp = op.make("rowType", QueryUtil.getRowType((BQuery) op.getRequest().getSession().getAttribute("working")), BHxTypeSpecFE.complexOnlyFacets);
+        rowTypeOp.mergeFacets(BFacets.make("showAbstract", true));
         if (BHxTypeSpecFE.INSTANCE.process(rowTypeOp))
             return true;
 
@@ -292,6 +293,7 @@ public class BHxQueryTableConfig extends BHxView {
             BQuery working = (BQuery) op.getRequest().getSession().getAttribute("working");
 
             HxOp rowTypeOp = op.make("rowType", QueryUtil.getRowType(working), BHxTypeSpecFE.complexOnlyFacets);
+            rowTypeOp.mergeFacets(BFacets.make("showAbstract", true));
             BTypeSpec ts = (BTypeSpec) BHxTypeSpecFE.INSTANCE.save(rowTypeOp);
 
             //Modify the working copy

@@ -31,6 +31,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.user.BUser;
+import javax.baja.util.BTypeSpec;
 
 import org.junit.Test;
 
@@ -295,6 +296,14 @@ public class WebConfigTest
     fire(admin, "setColumns.moveUp", "setColumns.selection", "out");
     assertFalse(fire(admin, "setColumns.save").contains("for all users"));
     assertNull(stored.getProjection());
+
+    open(operator);
+    fire(operator, "setColumns.moveDown", "setColumns.selection", "out");
+    fire(operator, "setColumns.save");
+    assertEquals("displayName path out", columns(options(operator)));
+    fire(operator, "setColumns.moveUp", "setColumns.selection", "out");
+    fire(operator, "setColumns.save");
+    assertNull(options(operator));
   }
 
 ////////////////////////////////////////////////////////////////
@@ -323,6 +332,13 @@ public class WebConfigTest
     // a type the module lacks falls back to its first type
     fire(operator, "rowTypeChanged", "rowType.module.value", ordinal(page, "module", "bql"), "rowType.type.value", reading);
     assertEquals("bql:FilterEntry", QueryUtil.getRowType(working()).toString());
+
+    // the type is read from the list that the page wrote, abstract types included
+    station.table.setQuery(QueryUtil.makeQuery(BTypeSpec.make("baja:Query")));
+    page = open(operator);
+    fire(operator, "rowTypeChanged", "rowType.module.value", ordinal(page, "module", "baja"),
+      "rowType.type.value", ordinal(page, "type", "Ordering"));
+    assertEquals("baja:Ordering", QueryUtil.getRowType(working()).toString());
   }
 
 ////////////////////////////////////////////////////////////////
