@@ -8,7 +8,6 @@ public final class SlotPath
 {
   public SlotPath(String body) { this.body = body; }
 
-  public String getBody() { return body; }
   public String toString() { return "slot:" + body; }
 
   /**

@@ -23,7 +23,6 @@ public final class TypeInfo
 
   public String getModuleName() { return moduleName; }
   public String getTypeName() { return typeName; }
-  public String getClassName() { return className; }
 
   /**
    * The class, not yet initialized.

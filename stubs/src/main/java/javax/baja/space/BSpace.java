@@ -21,8 +21,6 @@ public class BSpace
 
   private BSpace(BComponent root) { this.root = root; }
 
-  public BComponent getRootComponent() { return root; }
-
   public BOrd getAbsoluteOrd() { return BOrd.make("station:"); }
 
   public Type getType() { return TYPE; }

@@ -13,7 +13,6 @@ public final class BAbsTime
 
   private BAbsTime(long millis) { this.millis = millis; }
 
-  public long getMillis() { return millis; }
   public String toString() { return java.time.Instant.ofEpochMilli(millis).toString(); }
   public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime)o).millis == millis; }
   public int hashCode() { return Long.hashCode(millis); }

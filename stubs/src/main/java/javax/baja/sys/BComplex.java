@@ -307,7 +307,6 @@ public abstract class BComplex
   public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public int getInt(Property p) { return ((BInteger)get(p)).getInt(); }
-  public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }
   public void setBoolean(Property p, boolean v, Context cx) { set(p, BBoolean.make(v), cx); }
   public String getString(Property p) { return ((BString)get(p)).getString(); }

@@ -26,8 +26,6 @@ public final class Property
   public String getName() { return name; }
   public boolean isFrozen() { return owner != null; }
   public boolean isDynamic() { return owner == null; }
-  public int getDefaultFlags() { return flags; }
-  public BValue getDefaultValue() { return value; }
   public Type getType() { return value.getType(); }
   public BFacets getFacets() { return facets == null ? BFacets.NULL : facets; }
   public String getDefaultDisplayName(Context cx) { return TextUtil.toFriendly(name); }
