@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
@@ -52,16 +49,6 @@ public final class Registry
         File[] dirs = new File(url.getPath().replace("%20", " ")).listFiles(File::isDirectory);
         if (dirs != null)
           for (File d : dirs) names.add(d.getName());
-      }
-      else if (url.getProtocol().equals("jar"))
-      {
-        JarFile jar = ((JarURLConnection)url.openConnection()).getJarFile();
-        for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); )
-        {
-          String n = e.nextElement().getName();
-          if (n.startsWith("modules/") && n.endsWith("/module.txt"))
-            names.add(n.substring(8, n.length() - 11));
-        }
       }
     }
     return names;

@@ -108,7 +108,6 @@ public abstract class BComplex
       BComplex c = (BComplex)v;
       c.parent = this;
       c.propInParent = p;
-      c.parentChanged();
     }
   }
 
@@ -120,11 +119,6 @@ public abstract class BComplex
       ((BComplex)v).propInParent = null;
     }
   }
-
-  /**
-   * Called after this value was put into a new parent.
-   */
-  void parentChanged() {}
 
 ////////////////////////////////////////////////////////////////
 // Slots
