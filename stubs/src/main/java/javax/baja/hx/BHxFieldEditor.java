@@ -21,7 +21,7 @@ public abstract class BHxFieldEditor
    */
   public static BHxFieldEditor makeFor(BValue value, HxOp op)
   {
-    AgentList agents = Sys.getRegistry().getAgents(value.getType().getTypeInfo()).filter(AgentFilter.is(BHxFieldEditor.TYPE));
+    AgentList agents = value.getAgents(op).filter(AgentFilter.is(BHxFieldEditor.TYPE));
     if (agents.size() == 0) return null;
     return (BHxFieldEditor)agents.getDefault().getInstance();
   }

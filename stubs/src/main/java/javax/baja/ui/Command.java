@@ -34,7 +34,10 @@ public class Command
 
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-  public void setAccelerator(BAccelerator accelerator) { this.accelerator = accelerator; }
+  /**
+   * Keys are not modelled: nothing presses them.
+   */
+  public void setAccelerator(BAccelerator accelerator) {}
 
   /**
    * Runs the command: calls doInvoke.
@@ -54,5 +57,4 @@ public class Command
   private final Lexicon lexicon;
   private final String key;
   private boolean enabled = true;
-  private BAccelerator accelerator;
 }

@@ -7,6 +7,7 @@ import com.tridium.bql.filter.BFilterEntry;
 import com.tridium.bql.filter.BFilterSet;
 import com.tridium.bql.filter.BStringFilter;
 import com.tridium.smartTableHx.BHxFieldSheet;
+import com.tridium.smartTableHx.tab.HxTabUtil;
 
 import javax.baja.hx.BHxView;
 import javax.baja.hx.HxOp;
@@ -42,8 +43,9 @@ public class BHxFilterSheet
       BIQueryFilter filter = e.getFilter();
       if (filter instanceof BStringFilter)
       {
-        out.w("<input ").attr("type", "text").attr("name", op.scope(name + ".pattern")).attr("id", op.scope(name + ".pattern"))
-          .attr("value", ((BStringFilter)filter).getPattern()).w("/>");
+        out.w("<input ").attr("type", "text");
+        HxTabUtil.scope(name + ".pattern", out, op);
+        out.attr("value", ((BStringFilter)filter).getPattern()).w("/>");
       }
       else if (filter instanceof BComplex)
       {
