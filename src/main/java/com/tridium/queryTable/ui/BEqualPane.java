@@ -56,11 +56,16 @@ public class BEqualPane
   public void computePreferredSize()
   {
     BWidget[] kids = getChildWidgets();
-    // Each child is given a nominal width of 10 plus the gaps between children, so 3 children with
-    // a gap of 5 give 30 + 10 = 40 wide by 10 high.
-    double w = kids.length*10 + getGap()*(kids.length-1);
-    double h = 10;
-    setPreferredSize(w, h);
+    // Each child is given the widest child's preferred width plus the gaps between children, and
+    // the pane is as high as its tallest child.
+    double w = 0;
+    double h = 0;
+    for(int i=0; i<kids.length; ++i)
+    {
+      w = Math.max(w, kids[i].getPreferredWidth());
+      h = Math.max(h, kids[i].getPreferredHeight());
+    }
+    setPreferredSize(w*kids.length + getGap()*(kids.length-1), h);
   }
 
   public void doLayout(BWidget[] kids)
@@ -68,9 +73,9 @@ public class BEqualPane
     double w = getWidth();
     double h = getHeight();
 
-    // The gap is taken once per child, so with width 100, 3 children and gap 5, each gets (100 -
-    // 15) / 3 = 28.33. The children start at 0, 33.33 and 66.67, and the last ends at 95.
-    double wWidget = (w - getGap()*kids.length)/kids.length;
+    // The gaps are taken between children, so with width 100, 3 children and gap 5, each gets
+    // (100 - 10) / 3 = 30. The children start at 0, 35 and 70, and the last ends at 100.
+    double wWidget = (w - getGap()*(kids.length-1))/kids.length;
 
     double x = 0;
     for(int i=0; i<kids.length; ++i)

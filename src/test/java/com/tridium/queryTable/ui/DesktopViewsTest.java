@@ -115,15 +115,21 @@ public class DesktopViewsTest
   public void equalPaneLaysItsChildrenOutSideBySideWithEqualWidths()
   {
     BEqualPane pane = new BEqualPane();
-    for (String n : new String[] { "a", "b", "c" }) pane.add(n, new BWidget());
-    pane.setBounds(0, 0, 105, 20);
+    pane.setGap(6);
+    double[][] sizes = { { 30, 20 }, { 52, 12 }, { 41, 18 }, { 18, 5 } };
+    for (int i = 0; i < sizes.length; ++i)
+    {
+      double[] size = sizes[i];
+      pane.add("k" + i, new BWidget() { public void computePreferredSize() { setPreferredSize(size[0], size[1]); } });
+    }
+    pane.setBounds(0, 0, 230, 24);
     pane.relayout();
-    assertEquals(40, pane.getPreferredWidth(), 0);
-    assertEquals(10, pane.getPreferredHeight(), 0);
+    assertEquals(52*4 + 6*3, pane.getPreferredWidth(), 0);
+    assertEquals(20, pane.getPreferredHeight(), 0);
     List<String> bounds = new ArrayList<>();
     for (BWidget k : pane.getChildWidgets())
-      bounds.add(k.getX() + " " + k.getY() + " " + k.getWidth() + " " + k.getHeight());
-    assertEquals("[0.0 0.0 30.0 20.0, 35.0 0.0 30.0 20.0, 70.0 0.0 30.0 20.0]", bounds.toString());
+      bounds.add(k.getX() + " " + k.getWidth() + " " + k.getHeight());
+    assertEquals("[0.0 53.0 24.0, 59.0 53.0 24.0, 118.0 53.0 24.0, 177.0 53.0 24.0]", bounds.toString());
   }
 
   @Test
