@@ -298,6 +298,11 @@ public class BHxQueryTableConfig extends BHxView {
 
             //Modify the working copy
             ((BSingleExtent)working.getExtent()).setBaseExtent(ts);
+            // The from and property chosen belong to the old row type.
+            if (working.get("working_from") != null)
+                working.remove("working_from");
+            if (working.get("working_prop") != null)
+                working.remove("working_prop");
 
             // All three tables are rebuilt from the working copy, so each one reflects the new row
             // type.
@@ -470,6 +475,9 @@ public class BHxQueryTableConfig extends BHxView {
             String path = tsp.path;
             String alias = tsp.alias;
             String escapedPath = SlotPath.escape(path);
+            // A linked property's column reads it through the property it hangs from.
+            if (ltsp != null)
+                tsp.path = BHxQueryProperty.getTypeSpecPath(op.make("property", op)).path + "." + path;
 
             //Check if the column already exists
             if (working.getProjection().getProperty(escapedPath) != null &&  !Flags.isHidden(working.getProjection(), working.getProjection().getProperty(escapedPath))) {

@@ -6,6 +6,7 @@ import com.tridium.query.BProjCol;
 import com.tridium.queryTable.BQueryTable;
 import com.tridium.queryTable.QueryUtil;
 import com.tridium.queryTable.rows.BNote;
+import com.tridium.queryTable.rows.BPoint;
 import com.tridium.queryTable.rows.BReading;
 import com.tridium.queryTable.rows.TestStation;
 import com.tridium.queryTable.ui.BQueryTableOptions;
@@ -27,6 +28,7 @@ import javax.baja.query.BSingleExtent;
 import javax.baja.security.BPermissions;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDouble;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -180,23 +182,51 @@ public class WebConfigTest
   }
 
   @Test
-  public void addColumnAddsTheSelectedPropertyOrItsLinkedOneAndWritesItsRow() throws Exception
+  public void changingTheRowTypeEmptiesThePropertyTablesOfTheOldType() throws Exception
+  {
+    String page = open(admin);
+    fire(admin, "fromChanged", "from.selection", "rows:Point");
+    fire(admin, "propertyChanged", "property.selection", C + "property.rows:Reading!reading!Reading");
+    String r = fire(admin, "rowTypeChanged", "rowType.module.value", ordinal(page, "module", "rows"), "rowType.type.value", ordinal(page, "type", "Note"));
+    assertEquals(Arrays.asList("rows:Note", "columns"), rows(r, "from"));
+    assertEquals(Arrays.asList(), rows(r, "property"));
+    assertEquals(Arrays.asList(), rows(r, "linkedProperty"));
+  }
+
+  @Test
+  public void addColumnAddsTheSelectedPropertyAndWritesItsRow() throws Exception
   {
     open(operator);
     String r = fire(operator, "addColumn", "property.selection", C + "property.baja:String!note!Note");
     assertTrue(r.contains("row.id='note';"));
     assertTrue(r.contains("cell.innerHTML=\"Note\";"));
-    r = fire(operator, "addColumn", "property.selection", C + "property.rows:Reading!reading!Reading",
-      "linkedProperty.selection", C + "linkedProperty.baja:Double!value!Value");
-    assertTrue(r.contains("row.id='value';"));
     // a hidden column is shown again
     assertTrue(fire(operator, "addColumn", "property.selection", C + "property.baja:Status!status!Status").contains("row.id='status';"));
-    assertEquals("displayName out path status note value", columns(working().getProjection()));
+    assertEquals("displayName out path status note", columns(working().getProjection()));
 
     // a shown column, or a linked property without its property, adds nothing
     assertFalse(fire(operator, "addColumn", "property.selection", C + "property.baja:String!note!Note").contains("insertRow"));
-    assertFalse(fire(operator, "addColumn", "linkedProperty.selection", C + "linkedProperty.baja:AbsTime!timestamp!Timestamp").contains("insertRow"));
-    assertEquals("displayName out path status note value", columns(working().getProjection()));
+    assertFalse(fire(operator, "addColumn", "linkedProperty.selection", C + "linkedProperty.baja:Double!value!Value").contains("insertRow"));
+    assertEquals("displayName out path status note", columns(working().getProjection()));
+  }
+
+  @Test
+  public void aLinkedColumnShowsTheLinkedSlotOfEachRowsPropertyOnTheTablePage() throws Exception
+  {
+    for (int i = 1; i <= 3; i++)
+      ((BReading)station.point("p" + i).get(BPoint.reading)).set(BReading.value, BDouble.make(2 * i));
+    open(operator);
+    String property = C + "property.rows:Reading!reading!Reading";
+    String r = fire(operator, "propertyChanged", "property.selection", property);
+    r = fire(operator, "addColumn", "property.selection", property, "linkedProperty.selection", C + "linkedProperty." + rows(r, "linkedProperty").get(1));
+    assertTrue(r.contains("row.id='value';"));
+    fire(operator, "setColumns.save");
+    HxOp op = HxOp.makeTop(station.table, BOrd.make("station:|slot:/table"), null, session, operator);
+    BHxQueryTableView.INSTANCE.write(op);
+    Matcher m = Pattern.compile("<td class='[^']*'>([^<]*)</td></tr>").matcher(op.getHtmlWriter().toString());
+    List<String> values = new ArrayList<>();
+    while (m.find()) values.add(m.group(1));
+    assertEquals(Arrays.asList("2.0", "4.0", "6.0"), values);
   }
 
   @Test
