@@ -64,8 +64,10 @@ public class TableCommand
   {
     BObject obj = hxOp.get();
 
-    // When the op's object is itself a query, the row type comes from that query; otherwise the
-    // object's own type is used.
+    // When the op's object is a query, or a query table, the row type comes from that query;
+    // otherwise the object's own type is used.
+    if (obj instanceof BQueryTable)
+      obj = ((BQueryTable)obj).getQuery();
     if (obj instanceof BQuery)
     {
       return QueryUtil.getRowType((BQuery)obj);
@@ -84,9 +86,9 @@ public class TableCommand
     BQuery query = getQuery(getTypeSpec(hxOp), hxOp);
     if (query != null)
     {
-      // Redirects to the matching query table's slot path in the station; when no query is found,
-      // no redirect is made.
-      redirect(hxOp, BOrd.make("station:|" + query.getSlotPathOrd()));
+      // Redirects to the slot path of the query table that holds the matching query; when no query
+      // is found, no redirect is made.
+      redirect(hxOp, BOrd.make("station:|" + ((BQueryTable)query.getParent()).getSlotPathOrd()));
     }
   }
 

@@ -386,9 +386,11 @@ public class WebConfigTest
   @Test
   public void upTableIsThePluralOfTheRowTypeAndGoesToItsQueryTable() throws Exception
   {
-    HxOp op = HxOp.makeTop(station.point("p1"), BOrd.NULL, null, session, operator);
-    assertEquals("Points", new TableCommand(BHxAddQueryTableView.INSTANCE).getDisplayName(op));
-    assertEquals("/ord?station:|slot:/table/query", upTable(station.point("p1")));
+    HxOp op = HxOp.makeTop(station.table, BOrd.make("station:|slot:/table|view:queryTable:HxAddQueryTableView"), null, session, operator);
+    BHxAddQueryTableView.INSTANCE.write(op);
+    assertTrue(op.getHtmlWriter().toString().contains(">Points</button>"));
+    assertEquals("/ord?station:|slot:/table", upTable(station.table));
+    assertEquals("/ord?station:|slot:/table", upTable(station.point("p1")));
   }
 
   @Test
@@ -398,8 +400,8 @@ public class WebConfigTest
     any.setQuery(QueryUtil.makeQuery(BComponent.TYPE.getTypeSpec()));
     station.root.add("any", any);
     station.folder.add("note", new BNote());
-    assertEquals("/ord?station:|slot:/table/query", upTable(station.point("p1")));
-    assertEquals("/ord?station:|slot:/any/query", upTable(station.folder.get("note")));
+    assertEquals("/ord?station:|slot:/table", upTable(station.point("p1")));
+    assertEquals("/ord?station:|slot:/any", upTable(station.folder.get("note")));
 
     BQuery statuses = new BQuery();
     statuses.from(new BSingleExtent(BStatus.TYPE.getTypeSpec()));
