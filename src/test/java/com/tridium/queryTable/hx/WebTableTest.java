@@ -2,7 +2,9 @@ package com.tridium.queryTable.hx;
 
 import static org.junit.Assert.*;
 
+import com.tridium.queryTable.QueryUtil;
 import com.tridium.queryTable.rows.BPoint;
+import com.tridium.queryTable.rows.BReading;
 import com.tridium.queryTable.rows.TestStation;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BDouble;
 import javax.baja.sys.BString;
 import javax.baja.user.BUser;
 import javax.baja.util.BTypeSpec;
@@ -172,6 +175,17 @@ public class WebTableTest
   }
 
   @Test
+  public void structRowsAreKeyedByTheirParentComponentAndOpenTheStruct() throws Exception
+  {
+    station.table.setQuery(QueryUtil.makeQuery(BReading.TYPE.getTypeSpec()));
+    String html = page();
+    assertEquals("[" + P1 + "/reading, " + P2 + "/reading, " + P3 + "/reading]", rows(html));
+    assertTrue(html.contains(">/Folder/P1/Reading</td>"));
+    HxOp op = post(EVENT, "hyperlink", "selection", P2 + "/reading");
+    assertEquals("/ord?station:|" + P2 + "/reading", op.getRequest().getRedirect());
+  }
+
+  @Test
   public void refreshReloadsTheRowsFromTheStation() throws Exception
   {
     page();
@@ -259,9 +273,11 @@ public class WebTableTest
     assertTrue(html.contains("<input type='text' name='parent.add.note.value' id='parent.add.note.value' value=''/>"));
     assertTrue(html.contains("<select name='parent.add.enabled.value'"));
 
-    HxOp op = addPage(EVENT, "save", "parent.add.note.value", "new one", "parent.add.enabled.value", "false");
+    HxOp op = addPage(EVENT, "save", "parent.add.note.value", "new one", "parent.add.enabled.value", "false",
+      "parent.add.out.value", "4.5");
     assertEquals("/ord?station:|slot:/folder/Point", op.getRequest().getRedirect());
     BPoint added = (BPoint)station.folder.get("Point");
+    assertEquals(BDouble.make(4.5), added.get(BPoint.out));
     assertEquals("new one", added.get(BPoint.note).toString());
     assertEquals(BBoolean.FALSE, added.get(BPoint.enabled));
   }
@@ -340,12 +356,14 @@ public class WebTableTest
     String dialog = out(post(EVENT, "batchEdit", "selection", P1 + "," + P3));
     assertTrue(dialog.startsWith("<div class='hx-dialog' id='batchEdit.dialog'>"));
     assertTrue(dialog.contains("Apply to the 2 selected records"));
-    assertEquals("[parent.add.note.rowEnabled, parent.add.enabled.rowEnabled]",
+    assertEquals("[parent.add.out.rowEnabled, parent.add.note.rowEnabled, parent.add.enabled.rowEnabled]",
       all("<input type='checkbox' name='([^']*)'", dialog).toString());
 
     HxOp op = post(EVENT, "batchEdit", DIALOG, "batchEdit", "selection", P1 + "," + P3, "applyTo", "selection",
-      "parent.add.note.rowEnabled", "on", "parent.add.note.value", "edited", "parent.add.enabled.value", "false");
+      "parent.add.note.rowEnabled", "on", "parent.add.note.value", "edited", "parent.add.enabled.value", "false",
+      "parent.add.out.rowEnabled", "on", "parent.add.out.value", "7.5");
     assertEquals("[edited, , edited]", "[" + note("p1") + ", " + note("p2") + ", " + note("p3") + "]");
+    assertEquals(BDouble.make(7.5), station.point("p3").get(BPoint.out));
     assertEquals(BBoolean.TRUE, station.point("p1").get(BPoint.enabled));
     assertEquals(BBoolean.TRUE, station.point("p3").get(BPoint.enabled));
     assertTrue(out(op).startsWith("<tbody id='records'"));

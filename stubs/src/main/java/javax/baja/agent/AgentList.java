@@ -20,7 +20,6 @@ public final class AgentList
   }
 
   public int size() { return agents.size(); }
-  public AgentInfo get(int i) { return agents.get(i); }
 
   public AgentInfo getDefault()
   {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public final class Registry
       URL url = roots.nextElement();
       if (url.getProtocol().equals("file"))
       {
-        File[] dirs = new File(url.getPath().replace("%20", " ")).listFiles(File::isDirectory);
+        File[] dirs = new File(URI.create(url.toString())).listFiles(File::isDirectory);
         if (dirs != null)
           for (File d : dirs) names.add(d.getName());
       }

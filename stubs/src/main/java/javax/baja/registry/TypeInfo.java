@@ -50,7 +50,6 @@ public final class TypeInfo
   public boolean is(Type t) { return t.getTypeClass().isAssignableFrom(getTypeClass()); }
 
   public String getDisplayName(Context cx) { return getType().getDisplayName(cx); }
-  public BTypeSpec getTypeSpec() { return BTypeSpec.make(toString()); }
   public BObject getInstance() { return getType().getInstance(); }
 
   public String toString() { return moduleName + ":" + typeName; }

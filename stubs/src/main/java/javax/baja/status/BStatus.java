@@ -23,7 +23,6 @@ public final class BStatus
   private static final String[] TAGS = { "disabled", "fault", "down", "alarm", "stale", "overridden" };
 
   public static final BStatus DEFAULT = new BStatus(0);
-  public static final BStatus ok = DEFAULT;
 
   public static BStatus make(int bits) { return new BStatus(bits); }
 

@@ -101,6 +101,27 @@ public abstract class BComplex
     return propInParent == null ? getType().getDisplayName(cx) : propInParent.getDefaultDisplayName(cx);
   }
 
+  /**
+   * The nearest ancestor that is a component.
+   */
+  public BComponent getParentComponent()
+  {
+    BComplex p = getParent();
+    while (p != null && !(p instanceof BComponent)) p = p.getParent();
+    return (BComponent)p;
+  }
+
+  /**
+   * The display names from the root component, joined by '/'.
+   */
+  public String toDisplayPathString(Context cx)
+  {
+    StringBuilder b = new StringBuilder();
+    for (BComplex c = this; c.getParent() != null; c = c.getParent())
+      b.insert(0, "/" + c.getDisplayName(cx));
+    return b.length() == 0 ? "/" : b.toString();
+  }
+
   private void adopt(BValue v, Property p)
   {
     if (v instanceof BComplex)
@@ -300,7 +321,6 @@ public abstract class BComplex
 
   public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
-  public int getInt(Property p) { return ((BInteger)get(p)).getInt(); }
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }
   public void setBoolean(Property p, boolean v, Context cx) { set(p, BBoolean.make(v), cx); }
   public String getString(Property p) { return ((BString)get(p)).getString(); }

@@ -23,16 +23,6 @@ public class BComponent
   public BComponent() {}
 
   /**
-   * The nearest ancestor that is a component.
-   */
-  public BComponent getParentComponent()
-  {
-    BComplex p = getParent();
-    while (p != null && !(p instanceof BComponent)) p = p.getParent();
-    return (BComponent)p;
-  }
-
-  /**
    * The path of slot names from the root component, "slot:/a/b".
    */
   public SlotPath getSlotPath()
@@ -44,17 +34,6 @@ public class BComponent
   }
 
   public BOrd getSlotPathOrd() { return BOrd.make(getSlotPath().toString()); }
-
-  /**
-   * The display names from the root component, joined by '/'.
-   */
-  public String toDisplayPathString(Context cx)
-  {
-    StringBuilder b = new StringBuilder();
-    for (BComplex c = this; c.getParent() != null; c = c.getParent())
-      b.insert(0, "/" + c.getDisplayName(cx));
-    return b.length() == 0 ? "/" : b.toString();
-  }
 
   /**
    * The station's space when this component is mounted under the station, else null.

@@ -37,16 +37,6 @@ public final class Sys
     return t;
   }
 
-  /**
-   * The type named "module:Name".
-   */
-  public static Type getType(String spec)
-  {
-    TypeInfo info = getRegistry().getType(spec);
-    if (info == null) throw new IllegalArgumentException("unknown type " + spec);
-    return info.getType();
-  }
-
   public static BModule getModuleForClass(Class<?> cls)
   {
     TypeInfo info = getRegistry().getTypeForClass(cls.getName());

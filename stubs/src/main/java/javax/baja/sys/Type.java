@@ -27,7 +27,6 @@ public final class Type
 
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
-  public boolean isInterface() { return cls.isInterface(); }
 
   public BTypeSpec getTypeSpec() { return BTypeSpec.make(toString()); }
   public TypeInfo getTypeInfo() { return Sys.getRegistry().getType(toString()); }

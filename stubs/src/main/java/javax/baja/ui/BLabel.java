@@ -7,10 +7,8 @@ import javax.baja.sys.Type;
 public class BLabel
   extends BWidget
 {
-  public BLabel(String text) { this.text = text; }
+  public BLabel(String text) {}
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BLabel.class);
-
-  private final String text;
 }

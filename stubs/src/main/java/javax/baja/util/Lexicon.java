@@ -44,8 +44,6 @@ public final class Lexicon
     }
   }
 
-  public String getModuleName() { return module; }
-
   public String get(String key) { return props.getProperty(key); }
 
   public String getText(String key) { return props.getProperty(key, key); }

@@ -16,7 +16,6 @@ public final class LexiconText
     this.key = key;
   }
 
-  public String getKey() { return key; }
   public String getText() { return Lexicon.make(module).getText(key); }
   public String toString() { return getText(); }
 

@@ -3,13 +3,15 @@ package com.tridium.hx.fieldeditors;
 
 import javax.baja.hx.BHxFieldEditor;
 import javax.baja.hx.HxOp;
+import javax.baja.sys.BDouble;
+import javax.baja.sys.BInteger;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * A text input named op.scope("value").
+ * A text input named op.scope("value"), for strings and numbers.
  */
 public class BHxStringFE
   extends BHxFieldEditor
@@ -24,12 +26,15 @@ public class BHxStringFE
   }
 
   /**
-   * The posted text; the current value when readonly or not posted.
+   * The posted text, as a number when the edited value is one (a text that is no number throws);
+   * the current value when readonly or not posted.
    */
   public BObject save(HxOp op) throws Exception
   {
     String s = op.getFormValue("value");
     if (s == null || !op.canWrite()) return op.get();
+    if (op.get() instanceof BDouble) return BDouble.make(Double.parseDouble(s.trim()));
+    if (op.get() instanceof BInteger) return BInteger.make(Integer.parseInt(s.trim()));
     return BString.make(s);
   }
 }

@@ -23,7 +23,6 @@ public class BTable
   public void setModel(TableModel model)
   {
     this.model = model;
-    model.table = this;
     setSelection(new int[0]);
   }
 

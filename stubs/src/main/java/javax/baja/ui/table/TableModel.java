@@ -18,11 +18,4 @@ public abstract class TableModel
    * The object the row stands for; none by default.
    */
   public Object getSubject(int row) { return null; }
-
-  /**
-   * The table showing this model (set by BTable.setModel), or null.
-   */
-  public BTable getTable() { return table; }
-
-  BTable table;
 }

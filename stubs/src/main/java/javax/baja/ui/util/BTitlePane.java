@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 import javax.baja.ui.BWidget;
 
 /**
- * A content widget under a title (the texts are kept, not drawn; the content fills the pane).
+ * A content widget under a title (the texts are not drawn; the content fills the pane).
  */
 public class BTitlePane
   extends BWidget
@@ -14,15 +14,10 @@ public class BTitlePane
   public static BTitlePane makePane(String title, BWidget content, String subtitle)
   {
     BTitlePane p = new BTitlePane();
-    p.title = title;
-    p.subtitle = subtitle;
     p.add("content", content);
     return p;
   }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTitlePane.class);
-
-  private String title;
-  private String subtitle;
 }

@@ -39,8 +39,6 @@ public class BWbFieldEditor
 
   public boolean isModified() { return modified; }
 
-  public String getText() { return text; }
-
   /**
    * Types the text, as a user would: the editor is then modified.
    */
