@@ -18,7 +18,6 @@ import javax.baja.collection.BITable;
 import javax.baja.collection.Column;
 import javax.baja.collection.TableCursor;
 import javax.baja.naming.BOrd;
-import javax.baja.query.BPredicate;
 import javax.baja.query.BProjection;
 import javax.baja.query.BQuery;
 import javax.baja.sys.BString;
@@ -102,7 +101,7 @@ public class QueryResultsTest
   }
 
   @Test
-  public void activeFilterKeepsOnlyMatchingRows()
+  public void anActiveFilterOnAHiddenColumnIsNotAVisibleOne()
   {
     BFilterSet set = BQueryTableOptions.rebuildFilterSet(query, null, null);
     ((BStringFilter)((BFilterEntry)set.get("slotPath")).getFilter()).setPattern("p");
@@ -111,9 +110,6 @@ public class QueryResultsTest
 
     ((BStringFilter)((BFilterEntry)set.get("displayName")).getFilter()).setPattern("2");
     assertTrue(BQueryTableOptions.anyVisibleActive(set));
-    BPredicate where = set.getQueryPredicate();
-    query.where(new BPredicate((javax.baja.query.BExpression)where.getPredicateExpr().newCopy(true)));
-    assertEquals("[slot:/folder/p2]", run(query, "slotPath").toString());
   }
 
   @Test

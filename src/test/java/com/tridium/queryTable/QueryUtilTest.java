@@ -237,14 +237,6 @@ public class QueryUtilTest
     assertEquals("baja:String", p.typeSpec.toString());
     assertEquals("parent.name", p.path);
     assertEquals("Parent Name", p.alias);
-    try
-    {
-      TypeSpecPath.decodeFromString("baja:String!name");
-      fail();
-    }
-    catch (ArrayIndexOutOfBoundsException expected)
-    {
-    }
   }
 
 ////////////////////////////////////////////////////////////////

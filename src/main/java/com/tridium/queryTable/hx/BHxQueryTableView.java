@@ -88,7 +88,8 @@ public class BHxQueryTableView extends BHxSmartTableView {
     registerEvent(refreshCommand);
     exportCommand = new ExportCommand(this);
     registerEvent(exportCommand);
-    registerEvent(batchEditCommand = new BatchEditCommand(this));
+    batchEditCommand = new BatchEditCommand(this);
+    registerEvent(batchEditCommand);
   }
 
   private final void initFields()

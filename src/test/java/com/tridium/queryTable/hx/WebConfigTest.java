@@ -349,14 +349,8 @@ public class WebConfigTest
     assertFalse(select(page, "module").contains(">hx</option>"));
     assertTrue(select(page, "type").contains(">Reading</option>"));
 
-    String r = fire(operator, "rowType.moduleChange", "rowType.module.value", ordinal(page, "module", "baja"));
-    assertTrue(r.startsWith("select.clearSelect('qt.columns.rowType.type.value');select.addToSelect('qt.columns.rowType.type.value','0','"));
-    assertTrue(r.contains("hx.setFormValue('qt.columns.rowType.type.value','0');"));
-    assertTrue(r.contains("'Component');"));
-    assertFalse(r.contains("'String');"));
-
     String rows = ordinal(page, "module", "rows"), reading = ordinal(page, "type", "Reading");
-    r = fire(operator, "rowTypeChanged", "rowType.module.value", rows, "rowType.type.value", reading);
+    String r = fire(operator, "rowTypeChanged", "rowType.module.value", rows, "rowType.type.value", reading);
     assertEquals(BReading.TYPE.getTypeSpec(), QueryUtil.getRowType(working()));
     assertEquals(Arrays.asList("rows:Reading", "columns"), rows(r, "from"));
     // a type the module lacks falls back to its first type
@@ -369,6 +363,18 @@ public class WebConfigTest
     fire(operator, "rowTypeChanged", "rowType.module.value", ordinal(page, "module", "baja"),
       "rowType.type.value", ordinal(page, "type", "Ordering"));
     assertEquals("baja:Ordering", QueryUtil.getRowType(working()).toString());
+  }
+
+  @Test
+  public void aModuleChangeRefillsTheTypesWithItsComplexOnesAbstractOnesIncluded() throws Exception
+  {
+    String page = open(operator);
+    String r = fire(operator, "rowType.moduleChange", "rowType.module.value", ordinal(page, "module", "baja"));
+    assertTrue(r.startsWith("select.clearSelect('qt.columns.rowType.type.value');select.addToSelect('qt.columns.rowType.type.value','0','"));
+    assertTrue(r.contains("hx.setFormValue('qt.columns.rowType.type.value','0');"));
+    assertTrue(r.contains("'Component');"));
+    assertTrue(r.contains("'Complex');"));
+    assertFalse(r.contains("'String');"));
   }
 
 ////////////////////////////////////////////////////////////////

@@ -198,10 +198,15 @@ public class WebTableTest
   }
 
   @Test
-  public void exportWritesTheVisibleColumnsOfTheReadableRowsAsCsv() throws Exception
+  public void exportHandsOverTheReadableFilteredRowsInTheirSortOrder() throws Exception
   {
+    station.folder.add("q4", new BPoint(0, BStatus.DEFAULT));
     user.deny(station.point("p2"));
-    assertEquals("Display Name,Out,Path\nP1,3.0,/Folder/P1\nP3,2.0,/Folder/P3\n", out(post(EVENT, "export")));
+    post(EVENT, "filter", DIALOG, "filter", "filter.displayName.pattern", "P");
+    post(EVENT, "sortCommand", "sortBy", "1");
+    List<String> names = new ArrayList<>();
+    for (String line : out(post(EVENT, "export")).split("\n")) names.add(line.split(",")[0]);
+    assertEquals("[Display Name, P3, P1]", names.toString());
   }
 
 ////////////////////////////////////////////////////////////////

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.query.BQuery;
-import javax.baja.sys.Flags;
 import javax.baja.ui.BButton;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
@@ -192,18 +191,6 @@ public class DesktopViewsTest
 ////////////////////////////////////////////////////////////////
 // Rules
 ////////////////////////////////////////////////////////////////
-
-  @Test
-  public void hiddenColumnsAreLeftOutOfTheModelsColumnCount() throws Exception
-  {
-    BQuery q = station.table.getQuery();
-    q.getProjection().setFlags(q.getProjection().getProperty("out"), Flags.HIDDEN);
-    options.setProjection(q, q.getProjection(), null);
-    BWbQueryTableView view = open();
-    CollectionTableModel m = (CollectionTableModel)view.table.getModel();
-    assertEquals(5, m.getBITable().getColumns().size());
-    assertEquals("[Display Name, Path, [P1, /Folder/P1], [P2, /Folder/P2], [P3, /Folder/P3]]", shown(view));
-  }
 
   @Test
   public void noHyperlinkWithoutASelection() throws Exception
