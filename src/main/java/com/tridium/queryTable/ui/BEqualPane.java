@@ -56,8 +56,8 @@ public class BEqualPane
   public void computePreferredSize()
   {
     BWidget[] kids = getChildWidgets();
-    // Each child is given the widest child's preferred width plus the gaps between children, and
-    // the pane is as high as its tallest child.
+    // The pane wants the widest child's preferred width for each child plus the gaps between
+    // children, and the tallest child's preferred height.
     double w = 0;
     double h = 0;
     for(int i=0; i<kids.length; ++i)
