@@ -467,6 +467,7 @@ public class BHxQueryTableConfig extends BHxView {
                 return;
 
             // A selected linked property takes precedence over the property it hangs from.
+            String propertyPath = tsp.path;
             if (ltsp != null)
                 tsp = ltsp;
 
@@ -477,7 +478,7 @@ public class BHxQueryTableConfig extends BHxView {
             String escapedPath = SlotPath.escape(path);
             // A linked property's column reads it through the property it hangs from.
             if (ltsp != null)
-                tsp.path = BHxQueryProperty.getTypeSpecPath(op.make("property", op)).path + "." + path;
+                tsp.path = propertyPath + "." + path;
 
             //Check if the column already exists
             if (working.getProjection().getProperty(escapedPath) != null &&  !Flags.isHidden(working.getProjection(), working.getProjection().getProperty(escapedPath))) {
