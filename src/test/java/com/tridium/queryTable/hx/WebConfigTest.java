@@ -116,9 +116,9 @@ public class WebConfigTest
   {
     int start = html.indexOf("<tbody id='" + C + table + ".records'");
     assertTrue(table, start >= 0);
-    Matcher m = Pattern.compile("<tr id='([^']*)'").matcher(html.substring(start, html.indexOf("</tbody>", start)));
     List<String> ids = new ArrayList<>();
-    while (m.find()) ids.add(m.group(1).replace(C + table + ".", ""));
+    for (String id : WebTableTest.all("<tr id='([^']*)'", html.substring(start, html.indexOf("</tbody>", start))))
+      ids.add(id.replace(C + table + ".", ""));
     return ids;
   }
 
@@ -223,10 +223,7 @@ public class WebConfigTest
     fire(operator, "setColumns.save");
     HxOp op = HxOp.makeTop(station.table, BOrd.make("station:|slot:/table"), null, session, operator);
     BHxQueryTableView.INSTANCE.write(op);
-    Matcher m = Pattern.compile("<td class='[^']*'>([^<]*)</td></tr>").matcher(op.getHtmlWriter().toString());
-    List<String> values = new ArrayList<>();
-    while (m.find()) values.add(m.group(1));
-    assertEquals(Arrays.asList("2.0", "4.0", "6.0"), values);
+    assertEquals(Arrays.asList("2.0", "4.0", "6.0"), WebTableTest.all("<td class='[^']*'>([^<]*)</td></tr>", op.getHtmlWriter().toString()));
   }
 
   @Test
