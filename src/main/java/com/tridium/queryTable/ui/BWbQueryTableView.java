@@ -195,6 +195,8 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
   public void doLoadValue(BObject arg, Context cx) {
     BQueryTable qTbl = (BQueryTable)arg;
     BQuery queryVal = qTbl.getQuery();
+    // A query table without a query has nothing to run, so the table stays empty.
+    if (queryVal == null) return;
 	queryVal.lease(4);
     BQuery q = QueryUtil.getWorkingCopy(queryVal, cx);
     BQueryTableOptions tableOptions = BQueryTableOptions.make();

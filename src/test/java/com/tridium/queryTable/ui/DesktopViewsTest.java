@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.tridium.bql.filter.BFilterEntry;
 import com.tridium.bql.filter.BFilterSet;
 import com.tridium.bql.filter.BStringFilter;
+import com.tridium.queryTable.BQueryTable;
 import com.tridium.queryTable.rows.TestStation;
 import com.tridium.workbench.bql.filter.BFilterSetEditor;
 import com.tridium.workbench.util.CollectionTableModel;
@@ -201,6 +202,16 @@ public class DesktopViewsTest
     hyperlink.invoke();
     assertTrue(shell.getOpenedOrds().isEmpty());
     assertTrue(BDialog.getErrors().isEmpty());
+  }
+
+  @Test
+  public void aQueryTableWithoutAQueryLoadsAnEmptyView() throws Exception
+  {
+    BQueryTable table = new BQueryTable();
+    table.setQuery(null);
+    BWbQueryTableView view = new BWbQueryTableView();
+    view.loadValue(table, null);
+    assertEquals(0, view.table.getModel().getRowCount());
   }
 
   @Test
