@@ -335,6 +335,7 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
       }
       catch (Exception ex) {
         ex.printStackTrace();
+        BDialog.error(this, "Saving filters failed.", ex);
         // A failed save returns without the inactive-set cleanup below.
         return;
       }
