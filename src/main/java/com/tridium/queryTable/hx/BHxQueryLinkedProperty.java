@@ -10,7 +10,6 @@ import javax.baja.io.HtmlWriter;
 import javax.baja.query.BQuery;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BObject;
-import javax.baja.sys.BSimple;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -78,9 +77,14 @@ public class BHxQueryLinkedProperty extends BHxSmartTableView
       return contents;
     }
     
+    // An abstract type is not instantiated, so nothing is listed for it.
+    if (path.typeSpec.getResolvedType().isAbstract()) {
+      return contents;
+    }
+
     BObject obj = path.typeSpec.getInstance();
-    // A simple value has no properties to list.
-    if (obj instanceof BSimple) {
+    // Only a complex instance has properties to list. A simple value or any other kind has none.
+    if (!(obj instanceof BComplex)) {
       return contents;
     }
 
