@@ -148,7 +148,6 @@ public class BColumnsProvider extends BComponent
    */
   public static int getDefaultSortColumnIndexForFirstTimestamp(BQuery query)
   {
-    query.getExtent();
     BProjectionColumn cols[] = query.getProjection().getProjectionColumns();
     for (int i = 0; i < cols.length; i++)
     {

@@ -51,8 +51,8 @@ public abstract class QueryUtil
   {
     // Only single extents are supported: any other extent class fails the cast. A null extent
     // yields BTypeSpec.DEFAULT, which callers compare by identity.
-    BSingleExtent ext = ((BSingleExtent)query.getExtent());
-    if (ext != null) return ((BSingleExtent)query.getExtent()).getBaseExtent();
+    BSingleExtent ext = (BSingleExtent)query.getExtent();
+    if (ext != null) return ext.getBaseExtent();
     else return BTypeSpec.DEFAULT;
   }
   /**
@@ -82,10 +82,9 @@ public abstract class QueryUtil
    */
   public static BQueryTableOptions getOptions(Context cx)
   {
-    HxOptionsManager m = null;
     if (cx instanceof HxOp)
     {
-      m = new HxOptionsManager((HxOp)cx);
+      HxOptionsManager m = new HxOptionsManager((HxOp)cx);
       return (BQueryTableOptions)m.load(BQueryTableOptions.TYPE);
     }
     else
@@ -117,12 +116,8 @@ public abstract class QueryUtil
     // The match is positional, so the same columns in another order are not default.
     if (defaultCols.length != cols.length) return false;
 
-    else {
-      for (int i = 0; i < defaultCols.length; i++) {
-        if (defaultCols[i].equivalent(cols[i])) {
-          // continue
-        } else return false;
-      }
+    for (int i = 0; i < defaultCols.length; i++) {
+      if (!defaultCols[i].equivalent(cols[i])) return false;
     }
     return true;
   }
@@ -152,12 +147,12 @@ public abstract class QueryUtil
     // get our user options to get what was last selected by the user
     BQueryTableOptions opts = QueryUtil.getOptions(cx);
 
-    BProjection defOpts = null;
-    if (opts != null) defOpts = opts.getProjection(query, cx);
+    BProjection stored = null;
+    if (opts != null) stored = opts.getProjection(query, cx);
 
-    if (defOpts != null)
+    if (stored != null)
     {
-      return (BProjection)defOpts.newCopy(true /* force */);
+      return (BProjection)stored.newCopy(true /* force */);
     }
 
     BProjection proj = query.getProjection();
@@ -178,8 +173,6 @@ public abstract class QueryUtil
   }
   public static void addHiddenColumns(BQuery query)
   {
-    ((BSingleExtent)query.getExtent()).getBaseExtent();
-
     TypeSpecPath hidden[] = getProvider(query).getHiddenColumns(query);
     for (int i = 0; i < hidden.length; i++)
     {
@@ -219,7 +212,6 @@ public abstract class QueryUtil
    */
   public static Property addColumn(BQuery query, TypeSpecPath col, int flags)
   {
-    getRowType(query);
     BProjection proj = query.getProjection();
     if (proj == null)
     {
@@ -241,9 +233,9 @@ public abstract class QueryUtil
       if (flags == 0 && Flags.isHidden(proj, prop))
       {
         // Only the HIDDEN bit is cleared; other flags are kept.
-        proj.setFlags(prop, proj.getFlags(prop) & ~(Flags.HIDDEN));
+        proj.setFlags(prop, proj.getFlags(prop) & ~Flags.HIDDEN);
       }
-      return proj.getProperty(name);
+      return prop;
     }
   }
   /**
@@ -280,7 +272,6 @@ public abstract class QueryUtil
   {
     // Only dynamic properties are reordered: visible ones first, hidden ones after.
     Property[] ordered = (Property[])new Array(proj.getDynamicPropertiesArray()).sort(new Comparator() {
-        public boolean equals(Object other) { return super.equals(other); }
         public int compare(Object o1, Object o2)
         {
           Property p1 = (Property)o1;
@@ -350,8 +341,7 @@ public abstract class QueryUtil
     TypeSpecPath hidden[] = prov.getHiddenColumns(query);
     for (int i = 0; i < hidden.length; i++)
     {
-      TypeSpecPath path = hidden[i];
-      QueryUtil.addHiddenColumn(query, path);
+      QueryUtil.addHiddenColumn(query, hidden[i]);
     }
 
     // The "in" column is dropped whenever the provider produced one.
@@ -364,8 +354,6 @@ public abstract class QueryUtil
   }
   public static BQuery makeQuery(BTypeSpec spec, String names[])
   {
-    Object f = null;
-
     // Every name must be a property of the row type's instance. An unknown name throws, naming the
     // spec and the property.
     BComplex c = (BComplex)spec.getInstance();
@@ -394,8 +382,7 @@ public abstract class QueryUtil
     TypeSpecPath hidden[] = getProvider(query).getHiddenColumns(query);
     for (int k = 0; k < hidden.length; k++)
     {
-      TypeSpecPath path = hidden[k];
-      QueryUtil.addHiddenColumn(query, path);
+      QueryUtil.addHiddenColumn(query, hidden[k]);
     }
     return query;
   }
@@ -500,7 +487,6 @@ public abstract class QueryUtil
       acc.add(col);
     }
     return (TypeSpecPath[])acc.sort(new Comparator() {
-        public boolean equals(Object other) { return other.equals(this); }
         public int compare(Object o1, Object o2)
         {
           TypeSpecPath col1 = (TypeSpecPath)o1;

@@ -58,42 +58,42 @@ public class TypeSpecPath
     setDefaultDisplayName(slotPath);
   }
   
-  public TypeSpecPath(BTypeSpec typeSpec,String path, String displayNameKey)
+  public TypeSpecPath(BTypeSpec typeSpec,String path, String displayName)
   {
     this.typeSpec=typeSpec;
     this.path=path;
-    setDefaultDisplayName(path,displayNameKey);
+    setDefaultDisplayName(path,displayName);
   }
   
-  public TypeSpecPath(BTypeSpec typeSpec,String path, String displayNameKey,BExpression function)
+  public TypeSpecPath(BTypeSpec typeSpec,String path, String displayName,BExpression function)
   {
     this.typeSpec=typeSpec;
     this.function=function;
     this.path=path;
-    setDefaultDisplayName(path,displayNameKey);
+    setDefaultDisplayName(path,displayName);
   }
   
-  public TypeSpecPath(BTypeSpec typeSpec,String path,String displayNameKey, BIQueryFilter defaultFilter)
+  public TypeSpecPath(BTypeSpec typeSpec,String path,String displayName, BIQueryFilter defaultFilter)
   {
     this.typeSpec=typeSpec;
     this.defaultFilter=defaultFilter;
     this.path=path;
-    setDefaultDisplayName(path,displayNameKey);
+    setDefaultDisplayName(path,displayName);
   }
 
-  public void setDefaultDisplayName(String string)
+  public void setDefaultDisplayName(String path)
   {
-    setDefaultDisplayName(string, null);
+    setDefaultDisplayName(path, null);
   }
   
   /**
-   * A non-null key becomes the alias verbatim, without a lexicon lookup; only a null key makes the
-   * path itself the lexicon key.
+   * A non-null display name becomes the alias verbatim, without a lexicon lookup; only a null one
+   * makes the path itself the lexicon key.
    */
-  public void setDefaultDisplayName(String string, String displayNameKey)
+  public void setDefaultDisplayName(String path, String displayName)
   {
-    if(displayNameKey!=null) this.alias=displayNameKey;
-    else this.alias=lex.getText(string);
+    if(displayName!=null) this.alias=displayName;
+    else this.alias=lex.getText(path);
   }
 
   public String toString()
@@ -115,12 +115,12 @@ public class TypeSpecPath
   /**
    * Needs at least three '!'-separated parts, so no part may contain '!'. For example,
    * "spec!parent.name!Parent" decodes to path "parent.name" and alias "Parent". The alias goes
-   * back in as displayNameKey, so it is kept unchanged.
+   * back in as displayName, so it is kept unchanged.
    */
   public static TypeSpecPath decodeFromString(String s)
   {
-    String[] s2=TextUtil.split(s,'!');
-    return new TypeSpecPath(BTypeSpec.make(s2[0]),s2[1],s2[2]);
+    String[] parts=TextUtil.split(s,'!');
+    return new TypeSpecPath(BTypeSpec.make(parts[0]),parts[1],parts[2]);
   }
 
 }
