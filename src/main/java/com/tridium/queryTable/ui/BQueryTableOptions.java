@@ -80,15 +80,14 @@ public class BQueryTableOptions
    */
   public void setProjection(BQuery query, BProjection projection, Context cx)
   {
-    QueryUtil.getRowType(query);
     String key = QueryUtil.getProvider(query).getOptionsKey(query) + COLUMNS;
 
     // create a copy and reorder its columns
-    BProjection field2 = (BProjection) projection.newCopy(true);
-    QueryUtil.reorderColumns(field2);
+    BProjection copy = (BProjection) projection.newCopy(true);
+    QueryUtil.reorderColumns(copy);
 
     // iterate through to determine if all columns are hidden
-    BProjectionColumn[] columns = (BProjectionColumn[])field2.getChildren(BProjectionColumn.class);
+    BProjectionColumn[] columns = (BProjectionColumn[])copy.getChildren(BProjectionColumn.class);
     boolean hideAll = true;
     for (int i=0; i < columns.length; i++)
     {
@@ -107,23 +106,21 @@ public class BQueryTableOptions
     {
       // The slot must be added when absent and set when present; the same pattern is used for the
       // sort and filter keys.
-      add(key, field2);
+      add(key, copy);
     }
     else
     {
-      set(key, field2);
+      set(key, copy);
     }
   }
 
   public BProjection getProjection(BQuery query, Context cx)
   {
-    QueryUtil.getRowType(query);
     return (BProjection)get(QueryUtil.getProvider(query).getOptionsKey(query)+COLUMNS);
   }
 
   public void removeProjection(BQuery query)
   {
-    QueryUtil.getRowType(query);
     String key = QueryUtil.getProvider(query).getOptionsKey(query) + COLUMNS;
     if (get(key) != null)
     {
@@ -142,8 +139,6 @@ public class BQueryTableOptions
    */
   public void setSortColumnIndex(BQuery query, int index)
   {
-    QueryUtil.getRowType(query);
-
     String key = QueryUtil.getProvider(query).getOptionsKey(query) + SORT_INDEX;
     BInteger ind = BInteger.make(index);
     boolean asc = true;
@@ -172,8 +167,6 @@ public class BQueryTableOptions
    */
   public int getSortColumnIndex(BQuery query)
   {
-    QueryUtil.getRowType(query);
-
     BInteger ind = (BInteger)get(QueryUtil.getProvider(query).getOptionsKey(query)+SORT_INDEX);
 
     if (ind == null)
@@ -193,13 +186,13 @@ public class BQueryTableOptions
   {
     int sortIndex = getSortColumnIndex(query);
     boolean defaultAsc = true;
-    BProjection field = query.getProjection();
+    BProjection proj = query.getProjection();
 
-    BProjectionColumn[] columns = (BProjectionColumn[])field.getChildren(BProjectionColumn.class);
+    BProjectionColumn[] columns = (BProjectionColumn[])proj.getChildren(BProjectionColumn.class);
     // The bounds check covers a stored index that is outside the current projection's columns.
     // Absolute-time columns default to descending.
     if ((sortIndex < columns.length) && (sortIndex > -1) &&
-        ((BTypeSpec)columns[sortIndex].get("typeSpec")).equals(BAbsTime.TYPE.getTypeSpec()))
+        columns[sortIndex].get("typeSpec").equals(BAbsTime.TYPE.getTypeSpec()))
     {
       defaultAsc = false;
     }
@@ -289,7 +282,7 @@ public class BQueryTableOptions
 
     // all of the names must match up
     BFilterEntry[] entries = (BFilterEntry[])fSet.getChildren(BFilterEntry.class);
-    BProjectionColumn[] pCols = ((BProjection)query.getProjection()).getProjectionColumns();
+    BProjectionColumn[] pCols = query.getProjection().getProjectionColumns();
     // Entries must match the projection columns one for one, in the same order, by name and by
     // hidden flag.
     if(entries.length != pCols.length)
@@ -358,7 +351,7 @@ public class BQueryTableOptions
           list = list.filter(AgentFilter.is(BIQueryFilter.TYPE));
           if (list.size() != 0)
           {
-            defaultFilter = ((BIQueryFilter)list.getDefault().getInstance());
+            defaultFilter = (BIQueryFilter)list.getDefault().getInstance();
           }
           else
           {
@@ -439,14 +432,13 @@ public class BQueryTableOptions
     if( key == null )
       return null;
 
-    BFacets ff = null;
     Property p = ((BComplex)slot).getPropertyInParent();
     if( p != null )
     {
-      ff = p.getFacets();
-      if( ff != null )
+      BFacets facets = p.getFacets();
+      if( facets != null )
       {
-        return ff.get( key );
+        return facets.get( key );
       }
       return null;
     }
