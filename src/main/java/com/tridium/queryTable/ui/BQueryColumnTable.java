@@ -68,8 +68,8 @@ public class BQueryColumnTable
   {
     public ConfigureCommand()
     {
-      // The label comes from this module's lexicon, while delete at 309 uses the shared key from
-      // BWidget's module.
+      // The label comes from this module's lexicon, while delete uses the shared key from BWidget's
+      // module.
       super(BQueryColumnTable.this, BQueryColumnTable.TYPE.getModule(), "command.configureColumn");
     }
 
@@ -89,8 +89,8 @@ public class BQueryColumnTable
       cp.add("l", new BLabel("Display Name"));
       cp.add("f", editor);
 
-      // A dialog result of 2 returns without touching the alias.
-      if (BDialog.open(BQueryColumnTable.this, "Edit Column", cp, 3) == 2)
+      // A cancelled dialog returns without touching the alias.
+      if (BDialog.open(BQueryColumnTable.this, "Edit Column", cp, BDialog.OK|BDialog.CANCEL) == BDialog.CANCEL)
         return null;
 
       try

@@ -80,8 +80,7 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
     public int getColumnCount() {
       // Hidden columns are taken off the end of the count, so only the leading columns are shown.
       // For example, 6 result columns with 2 hidden gives 4, indexes 0 to 3.
-      int cnt = super.getColumnCount() - QueryUtil.getHiddenColumnsCount(working);
-      return cnt;
+      return super.getColumnCount() - QueryUtil.getHiddenColumnsCount(working);
     }
 
     private BQuery working;
@@ -122,7 +121,6 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
 
         BDataRow row      = (BDataRow) table.getModel().getSubject(rows[0]);
         CollectionTableModel model = (CollectionTableModel) table.getModel();
-        model.getBITable().getColumns().list();
 
         // Reads from the underlying BITable rather than the displayed columns, so slotPath can be
         // found even when it is a hidden column.
@@ -304,7 +302,7 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
 
   public final CommandBindings getCommandBindings() {
     if (bindings == null) {
-      bindings = (makeCommandBindings());
+      bindings = makeCommandBindings();
     }
     return bindings;
   }
@@ -323,12 +321,11 @@ public class BWbQueryTableView extends BWbView implements CommandBindings.Suppor
     BFilterSetEditor filterPane = new BFilterSetEditor();
     filterPane.loadValue(filters);
     BBorderPane p = new BBorderPane(filterPane, 10.0, 10.0, 10.0, 10.0);
-    int result = BDialog.open(this, "Filters", p, 3);
+    int result = BDialog.open(this, "Filters", p, BDialog.OK|BDialog.CANCEL);
     // save the edited filters unless the dialog was cancelled
-    if (result != 2) {
+    if (result != BDialog.CANCEL) {
       try {
-        boolean modified = filterPane.isModified();
-        if (modified) {
+        if (filterPane.isModified()) {
           filters = (BFilterSet)filterPane.saveValue();
           tableOptions.setFilterSet(q, filters);
         }

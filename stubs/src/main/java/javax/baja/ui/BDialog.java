@@ -8,8 +8,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * Modal dialogs. Buttons are bit flags, the answer is the button pressed: OK = 1, CANCEL = 2
- * (the module passes 3 for ok and cancel and treats an answer of 2 as cancelled).
+ * Modal dialogs. Buttons are bit flags (OK|CANCEL offers both), the answer is the button pressed.
  */
 public class BDialog
   extends BWidget
