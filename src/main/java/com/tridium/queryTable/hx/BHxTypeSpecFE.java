@@ -30,18 +30,10 @@ import javax.baja.util.SortUtil;
 public class BHxTypeSpecFE
     extends BHxFieldEditor
 {
-  // cached class objects, resolved lazily by classForName
-  static Class typeSpecFEClass;
-  static Class stringClass;
-
   public static final BHxTypeSpecFE INSTANCE = new BHxTypeSpecFE();
 
   public Type getType() { return TYPE; }
-  /**
-   * classForName with an array descriptor and false returns the element class, so this resolves
-   * BHxTypeSpecFE itself; the static field caches it for later lookups.
-   */
-  public static final Type TYPE = Sys.loadType(typeSpecFEClass == null ? (typeSpecFEClass = classForName("[Lcom.tridium.queryTable.hx.BHxTypeSpecFE;", false)) : typeSpecFEClass);
+  public static final Type TYPE = Sys.loadType(BHxTypeSpecFE.class);
   
   public static final String COMPLEX_ONLY = "complexOnly";
   public static final BFacets complexOnlyFacets = BFacets.make(COMPLEX_ONLY, true);
@@ -72,7 +64,7 @@ public class BHxTypeSpecFE
     int typeSelection = 0;
     String[] select = null;
 
-    Array moduleNames = new Array(stringClass == null ? (stringClass = classForName("[Ljava.lang.String;", false)) : stringClass);
+    Array moduleNames = new Array(String.class);
     ModuleInfo[] moduleInfos = Sys.getRegistry().getModules();
     for (int i = 0; i < moduleInfos.length; i++)
     {
@@ -146,14 +138,14 @@ public class BHxTypeSpecFE
     if (op.getFacets() != null)
     {
       allowNull = op.getFacets().getb("allowNull", allowNull);
-      showAbstract = (op.getFacets().getb("showAbstract", showAbstract) == true);
+      showAbstract = op.getFacets().getb("showAbstract", showAbstract);
       String typeName = op.getFacets().gets("targetType", targetType.toString());
       targetType = Sys.getRegistry().getType(typeName);
       complexOnly = op.getFacets().getb(COMPLEX_ONLY, complexOnly);
     }
 
     TypeInfo[] types = Sys.getRegistry().getModule(moduleName).getTypes();
-    Array typeNames = new Array((stringClass == null ? (stringClass = classForName("[Ljava.lang.String;", false)) : stringClass)); 
+    Array typeNames = new Array(String.class);
 
     for (int j = 0; j < types.length; j++)
     {
@@ -217,24 +209,6 @@ public class BHxTypeSpecFE
       result = BTypeSpec.make(module.getTag() + ':' + type.getTag());
     }
     return result;
-  }
-
-  /**
-   * When arrayClass is false, typeName must be an array descriptor. A missing class is rethrown as
-   * the unchecked NoClassDefFoundError, so static initializers can call this.
-   */
-  static Class classForName(String typeName, boolean arrayClass)
-  {
-    try
-    {
-      Class cls = Class.forName(typeName);
-      if (!arrayClass) cls = cls.getComponentType();
-      return cls;
-    }
-    catch (ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
   }
 
   /**

@@ -17,7 +17,6 @@ import javax.baja.hx.HxOp;
 import javax.baja.io.HtmlWriter;
 import javax.baja.naming.BOrd;
 import javax.baja.query.BQuery;
-import javax.baja.query.BSingleExtent;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.util.Array;
@@ -69,7 +68,7 @@ public class BatchEditCommand
     Object[] subjects = null;
     if (op.getFormValue("applyTo").equals(op.scope("all")))
     {
-      Array items = new Array(componentClass == null ? ( componentClass = classForName("[Ljavax.baja.sys.BComponent;", false)) : componentClass);
+      Array items = new Array(BComponent.class);
       TableContents tc = ((BHxQueryTableView)getView()).writeContents(op);
       for(int i=0;i<tc.tr.size();i++)
       {
@@ -84,7 +83,6 @@ public class BatchEditCommand
     {
       subjects = BHxQueryTableView.getSubjects(op);
     }
-    BHxQueryTableView.getSubjects(op);
     for (int i = 0; i < subjects.length; i++)
     {
       getPropertyTab((BComponent)subjects[i], op).save();
@@ -99,7 +97,6 @@ public class BatchEditCommand
   public Tab getTab(BComponent component, HxOp op)
   {
     BQuery q = getQuery(op);
-    BSingleExtent extent = (BSingleExtent)q.getExtent();
     BOrd ord = BHxQueryTableView.getBaseOrd(q, op);
     BComponent parent = ord.get().asComponent();
     HxOp tabOp = op.make("parent", parent, null);
@@ -193,20 +190,6 @@ public class BatchEditCommand
   public BatchEditCommand(BHxView view)
   {
     super(view);
-  }
-  static Class componentClass;
-  static Class classForName(String typeName, boolean arrayClass)
-  {
-    try
-    {
-      Class cls = Class.forName(typeName);
-      if (!arrayClass) cls = cls.getComponentType();
-      return cls;
-    }
-    catch (ClassNotFoundException x)
-    {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
   }
 
 }
