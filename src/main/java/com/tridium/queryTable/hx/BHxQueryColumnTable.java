@@ -86,16 +86,16 @@ public class BHxQueryColumnTable extends BHxSmartTableView
     throws Exception
   {
     TableContents contents = new TableContents(op.scope("records"));
-    BQuery Q = (BQuery)op.getRequest().getSession().getAttribute("working");
-    BProjectionColumn columns[] = Q.getProjection().getProjectionColumns();
+    BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
+    BProjectionColumn columns[] = working.getProjection().getProjectionColumns();
    
     for (int i=0; i < columns.length;i++)
     {
-      if (Flags.isHidden(Q.getProjection(), columns[i].getPropertyInParent()))
+      if (Flags.isHidden(working.getProjection(), columns[i].getPropertyInParent()))
         continue;
        
       TableContents.Tr tr = new TableContents.Tr();
-      tr.id = ""+columns[i].getName();
+      tr.id = columns[i].getName();
       tr.td.add(new TableContents.Td(SlotPath.unescape(columns[i].getName())));
       tr.td.add(new TableContents.Td(columns[i].getAlias()));
       tr.td.add(new TableContents.Td(""+columns[i].get("typeSpec")));
@@ -164,18 +164,17 @@ static public class TableCommand extends SmartCommand
     public void handle(HxOp op)
       throws Exception
     {
-      BQuery Q;
       SaveCommand.setModified(op);
       HtmlWriter html = op.getHtmlWriter();
-        Q = (BQuery)op.getRequest().getSession().getAttribute("working");
+      BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
 
       // js code to remove the row
       String list[] = getSelectionList(op);
  
       for (int ii=0; ii<list.length; ii++)
       {
-          Property removed = Q.getProjection().getProperty(list[ii]);
-          Q.getProjection().remove(list[ii]);
+          Property removed = working.getProjection().getProperty(list[ii]);
+          working.getProjection().remove(list[ii]);
           if (removed == null)
             continue;
           html.w("var elem = $('").w(removed.getName()).w("');");
@@ -210,28 +209,22 @@ static public class TableCommand extends SmartCommand
       }
       
       SaveCommand.setModified(op);
-      BQuery Q;
-      Q = (BQuery)op.getRequest().getSession().getAttribute("working");
+      BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
       // get the name of the slot
       String list[] = getSelectionList(op);
-      BValue value;
       
       // get the column
-      BProjCol column = (BProjCol)Q.getProjection().get(list[0]);
-      Q.getProjection().getProperty(list[0]);
+      BProjCol column = (BProjCol)working.getProjection().get(list[0]);
       
-      BObject faceResult;
-      HxOp face;
-  
-      value = BString.make(column.getAlias());
+      BValue value = BString.make(column.getAlias());
     
-      face = op.make("displayName", (BValue)value, null);
+      HxOp displayNameOp = op.make("displayName", value, null);
    
-      faceResult = ((BHxFieldEditor)BHxFieldEditor.makeFor((BValue)value, op)).save(face);
+      BObject displayName = BHxFieldEditor.makeFor(value, op).save(displayNameOp);
      
-      if (!(faceResult.toString().equals(value.toString()))) 
+      if (!(displayName.toString().equals(value.toString()))) 
       {
-          column.setAlias(faceResult.toString());
+          column.setAlias(displayName.toString());
           HtmlWriter html = op.getHtmlWriter();
           // js code to update alias on page
           html.w("var elem = $('").w(column.getName()).w("');");
@@ -257,11 +250,9 @@ static public class TableCommand extends SmartCommand
         throws Exception
      {
    
-      BQuery Q;
-      Q = (BQuery)op.getRequest().getSession().getAttribute("working");
+      BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
       // get the name of the slot
       String list[] = getSelectionList(op);
-      BValue value;
       
       HtmlWriter html = op.getHtmlWriter();
       html.w("<table>");
@@ -272,11 +263,11 @@ static public class TableCommand extends SmartCommand
       html.w("</td><td>");
    
       // get the column
-      BProjCol column = (BProjCol)Q.getProjection().get(list[0]);
+      BProjCol column = (BProjCol)working.getProjection().get(list[0]);
        
-      value = BString.make(column.getAlias());
+      BValue value = BString.make(column.getAlias());
     
-      BHxFieldEditor.makeFor((BValue)value, op).write(op.make("displayName", (BValue)value, null));
+      BHxFieldEditor.makeFor(value, op).write(op.make("displayName", value, null));
    
       html.w("</td></tr>");
       
@@ -305,66 +296,60 @@ static public class TableCommand extends SmartCommand
     public void saveTable(HxOp op)
       throws Exception
     {
-      BTypeSpec DDQT;
-      BQuery Q;
-      BQuery Qold;
-      Q = ((BQueryTable)op.get()).getQuery();
-      Qold = (BQuery)op.getRequest().getSession().getAttribute("working");
-   // generate the type of row for this Q
-      DDQT = QueryUtil.getRowType(Qold);
+      BQuery query = ((BQueryTable)op.get()).getQuery();
+      BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
+   // generate the type of row for this query
+      BTypeSpec rowType = QueryUtil.getRowType(working);
 
-      // set the base extent for the Q
-      ((BSingleExtent)Q.getExtent()).setBaseExtent(DDQT);
+      // set the base extent for the query
+      ((BSingleExtent)query.getExtent()).setBaseExtent(rowType);
    
       // temporary query for handling types and projection
-      BQuery tmpQ = QueryUtil.makeQuery(DDQT);
+      BQuery tmpQ = QueryUtil.makeQuery(rowType);
       BProjection proj = tmpQ.getProjection();
       
       SlotCursor c;
 
       // remove existing children from projection
-      Array arrayP = new Array(Property.class,16);
+      Array columnProps = new Array(Property.class,16);
 
       c=proj.getProperties();
         
       while (c.next(BProjCol.class))
       {
-        arrayP.add(c.property());
+        columnProps.add(c.property());
       }
-      for (Iterator it = arrayP.iterator(); it.hasNext(); )
+      for (Iterator it = columnProps.iterator(); it.hasNext(); )
       {
         proj.remove((Property)it.next());
       }
       
-      // add children from Qold
-      BProjection projold;
-
-      BProjCol list[];
-      projold = Qold.getProjection();
-      list = (BProjCol[])projold.getChildren(BProjCol.class);
+      // add children from the working copy
+      BProjection workingProj = working.getProjection();
+      BProjCol workingCols[] = (BProjCol[])workingProj.getChildren(BProjCol.class);
       int flags;
 
-      for (int ii=0; ii<list.length; ii++)
+      for (int ii=0; ii<workingCols.length; ii++)
       {
-        flags =proj.getFlags(list[ii].getPropertyInParent());
-        proj.add(SlotPath.escape(TextUtil.fromFriendly(list[ii].getAlias())), list[ii].newCopy(true),flags);
+        flags =proj.getFlags(workingCols[ii].getPropertyInParent());
+        proj.add(SlotPath.escape(TextUtil.fromFriendly(workingCols[ii].getAlias())), workingCols[ii].newCopy(true),flags);
       }
 
       // hidden default columns and columns for joins
       QueryUtil.addHiddenColumns(tmpQ);
 
       // handle persistence with options
-      HxOptionsManager options = new HxOptionsManager(op);
-      BQueryTableOptions ops = (BQueryTableOptions)options.load(BQueryTableOptions.TYPE);
+      HxOptionsManager optionsMgr = new HxOptionsManager(op);
+      BQueryTableOptions options = (BQueryTableOptions)optionsMgr.load(BQueryTableOptions.TYPE);
 
         if (QueryUtil.isDefaultProjection(tmpQ))
         {
           // remove options projection
-          ops.removeProjection(tmpQ);
+          options.removeProjection(tmpQ);
           // remove query projection
-          if (Q.get("projection") != null)
-            Q.remove("projection");
-          options.save(ops);
+          if (query.get("projection") != null)
+            query.remove("projection");
+          optionsMgr.save(options);
           return;
         }
       
@@ -382,26 +367,23 @@ static public class TableCommand extends SmartCommand
         }
       }
       
-      BProjectionColumn colist[];
-      colist = (BProjectionColumn[])proj.getChildren(BProjectionColumn.class);
+      BProjectionColumn columns[] = (BProjectionColumn[])proj.getChildren(BProjectionColumn.class);
 
       if (BHxQueryTableConfig.getSaveToOptions(op))
       {
-        if (colist.length > 0)
-          ops.setProjection(tmpQ,proj,op);
+        if (columns.length > 0)
+          options.setProjection(tmpQ,proj,op);
         else
-          ops.removeProjection(tmpQ);
+          options.removeProjection(tmpQ);
       }
       else
       {
-        ops.removeProjection(Q);    
-        BProjection p;
-        p = (BProjection)proj.newCopy(true);
-        Q.select(p);
-        QueryUtil.reorderColumns(Q);
+        options.removeProjection(query);    
+        query.select((BProjection)proj.newCopy(true));
+        QueryUtil.reorderColumns(query);
       }
           
-      options.save(ops);      
+      optionsMgr.save(options);      
     }
     
     public boolean readonlyEnablePolicy(HxOp op) { return true; }
@@ -421,15 +403,12 @@ static public class TableCommand extends SmartCommand
     {
       SaveCommand.setModified(op);
       HtmlWriter html = op.getHtmlWriter(); 
-      BProjection p;
-      Property ppp;
-       
-      p = ((BQuery)op.getRequest().getSession().getAttribute("working")).getProjection();
+      BProjection proj = ((BQuery)op.getRequest().getSession().getAttribute("working")).getProjection();
 
       // get the name of the slot
       String list[] = getSelectionList(op);
 
-      Array properties = new Array(p.getDynamicPropertiesArray());
+      Array properties = new Array(proj.getDynamicPropertiesArray());
      
       for (int ii=1; ii<properties.size(); ii++)
       {
@@ -439,9 +418,9 @@ static public class TableCommand extends SmartCommand
         // find the previous visible projection column
         for (int jj=ii-1; jj >= 0; jj--)
         {
-          ppp = (Property)properties.get(jj);
-          if (p.get(ppp) instanceof BProjectionColumn && 
-              !(Flags.isHidden(p,ppp)))
+          Property other = (Property)properties.get(jj);
+          if (proj.get(other) instanceof BProjectionColumn && 
+              !(Flags.isHidden(proj,other)))
           {
           
             // make the swap
@@ -449,13 +428,13 @@ static public class TableCommand extends SmartCommand
       
             // js code to update the columns
             html.w("var elem = $('").w(list[0]).w("');");
-            html.w("var otherElem = $('").w(ppp.getName()).w("');");
+            html.w("var otherElem = $('").w(other.getName()).w("');");
             html.w("var parent = elem.parentNode;");
             html.w("parent.insertBefore(elem, otherElem);");
                      
             Property prop[] = (Property[])properties.trim();
             // use these properties to rebuild the projection
-            p.reorder(prop);
+            proj.reorder(prop);
          
             BHxQueryTableConfig.setSaveToOptions(true, op);
             return;
@@ -483,14 +462,12 @@ static public class TableCommand extends SmartCommand
       SaveCommand.setModified(op);
       
       HtmlWriter html = op.getHtmlWriter();
-      BProjection p;
-      Property ppp;
-      p = ((BQuery)op.getRequest().getSession().getAttribute("working")).getProjection();
+      BProjection proj = ((BQuery)op.getRequest().getSession().getAttribute("working")).getProjection();
 
       // get the name of the slot
       String list[] = getSelectionList(op);
  
-      Array properties = new Array(p.getDynamicPropertiesArray());
+      Array properties = new Array(proj.getDynamicPropertiesArray());
       
       for (int ii=0; ii < properties.size()-1; ii++)
       {
@@ -500,20 +477,20 @@ static public class TableCommand extends SmartCommand
         // find the next visible projection column
         for (int jj=ii+1; jj < properties.size(); jj++)
         {
-          ppp = (Property)properties.get(jj);
-          if (p.get(ppp) instanceof BProjectionColumn &&
-             !(Flags.isHidden(p,ppp)))
+          Property other = (Property)properties.get(jj);
+          if (proj.get(other) instanceof BProjectionColumn &&
+             !(Flags.isHidden(proj,other)))
           {
           
             properties.swap(ii,jj);
            
             // js code to update the columns
             html.w("var elem = $('").w(list[0]).w("');");
-            html.w("var otherElem = $('").w(ppp.getName()).w("');");
+            html.w("var otherElem = $('").w(other.getName()).w("');");
             html.w("var parent = elem.parentNode;");
             html.w("parent.insertBefore(otherElem, elem);");
             Property prop[] = (Property[])properties.trim();
-            p.reorder(prop);
+            proj.reorder(prop);
       
             BHxQueryTableConfig.setSaveToOptions(true, op);
             return;
@@ -535,7 +512,6 @@ static public class TableCommand extends SmartCommand
     protected void writeContent(HxOp op)
       throws Exception
     {
-      Lexicon lex = Lexicon.make(Sys.getModuleForClass(BHxQueryColumnTable.class).getModuleName());
       op.getHtmlWriter().safe(lex.getText("saveColumnsForAllUsersQuestion"));
     }
     
