@@ -137,8 +137,7 @@ public class BHxQueryTableView extends BHxSmartTableView {
     }
     if (saveNeeded)
     {
-      HxOptionsManager mgr = new HxOptionsManager(op);
-      mgr.save(options);
+      optionsMgr.save(options);
     }
     // Read back by getRowType(HxOp) on later requests.
     writeFormValue("typeSpec", QueryUtil.getRowType(query).toString(), op);
@@ -277,14 +276,11 @@ public class BHxQueryTableView extends BHxSmartTableView {
       queryWorkingCopy.orderBy(BOrdering.make(sortClause));
     }
 
-    QueryUtil.getRowType(query);
     BOrd baseOrd = getBaseOrd(query, op);
 
     BITable table = getCollection(baseOrd, queryWorkingCopy, op).toTable();
 
-    TableContents tc = writeRows(table, query, op);
-
-    return tc;
+    return writeRows(table, query, op);
   }
 
   protected BICollection getCollection(BOrd baseOrd, BQuery queryWorkingCopy, HxOp op)
@@ -322,21 +318,21 @@ public class BHxQueryTableView extends BHxSmartTableView {
     BITable table = (BITable) cx.getTable();
     if (rowType.is(BStruct.TYPE))
     {
-      // For struct rows the last three columns carry the key parts, in this order: slot path, ord
-      // in session and the final name segment.
-      Column firstCol = table.getColumns().get(table.getColumns().size() - 3);
-      Column secondCol = table.getColumns().get(table.getColumns().size() - 2);
-      Column thirdcol = table.getColumns().get(table.getColumns().size() - 1);
+      // For struct rows the last three columns carry the key parts, in this order: the parent
+      // component's slot path, the parent's name and the row's own name.
+      Column slotPathCol = table.getColumns().get(table.getColumns().size() - 3);
+      Column parentNameCol = table.getColumns().get(table.getColumns().size() - 2);
+      Column nameCol = table.getColumns().get(table.getColumns().size() - 1);
 
-      String slotPath = cx.getString(firstCol);
-      String ordInSession = cx.getString(secondCol);
-      // The ord is appended only if the slot path does not already end with it; "/Drivers" and
-      // "Net" with name "x" give "/Drivers/Net/x".
-      if (!slotPath.endsWith(ordInSession))
+      String slotPath = cx.getString(slotPathCol);
+      String parentName = cx.getString(parentNameCol);
+      // The parent's name is appended only if the slot path does not already end with it;
+      // "/Drivers" and "Net" with name "x" give "/Drivers/Net/x".
+      if (!slotPath.endsWith(parentName))
       {
-        slotPath = slotPath + '/' + ordInSession;
+        slotPath = slotPath + '/' + parentName;
       }
-      return slotPath + '/' + cx.getString(thirdcol);
+      return slotPath + '/' + cx.getString(nameCol);
     }
     else
     {
@@ -488,25 +484,24 @@ public class BHxQueryTableView extends BHxSmartTableView {
         tc.columns.td.add(td);
       }
 
-      TableCursor obj = (TableCursor) table.cursor();
-      while (obj.next())
+      TableCursor cursor = (TableCursor) table.cursor();
+      while (cursor.next())
       {
         TableContents.Tr tr = new TableContents.Tr();
-        obj.get();
         // Rows without operator read permission are left out entirely, not shown blank.
-        if (!hasPermissionsFor(obj, op))
+        if (!hasPermissionsFor(cursor, op))
           continue;
 
-        tr.id = getRowKey(rowType, obj, op);
+        tr.id = getRowKey(rowType, cursor, op);
         if (scopeRowIds(op))
           tr.id = scopeId(tr.id, op);
-        tr.icons = getRowIcons(obj, op);
-        String additionalRowClassName = getAdditionalRowClassName(obj, op);
+        tr.icons = getRowIcons(cursor, op);
+        String additionalRowClassName = getAdditionalRowClassName(cursor, op);
         for (int i = 0; i < tableSize; i++)
         {
           Column col = table.getColumns().get(i);
 
-          String s = obj.getString(col);
+          String s = cursor.getString(col);
           if (col.getType().equals(BBlob.TYPE))
             s = HxTabUtil.blobDisplay(s);
           // Null values render as empty cells.
@@ -519,7 +514,6 @@ public class BHxQueryTableView extends BHxSmartTableView {
         }
         tc.tr.add(tr);
       }
-      return tc;
     }
 
     return tc;
@@ -767,13 +761,11 @@ public class BHxQueryTableView extends BHxSmartTableView {
       HxOptionsManager optionsMgr = new HxOptionsManager(op);
       BQueryTableOptions options = (BQueryTableOptions) optionsMgr.load(BQueryTableOptions.TYPE);
       BQuery query = owner.getQuery(op);
-      options.getSortColumnIndex(query);
       // The direction is read after the new index is stored, so it is the options' value for the
       // new column.
       options.setSortColumnIndex(query, columnIndex);
       boolean sortColumnAsc = options.getSortColumnAscForIndex(query);
-      HxOptionsManager mgr = new HxOptionsManager(op);
-      mgr.save(options);
+      optionsMgr.save(options);
 
       // Emits the client-side sort call before the table reload.
       op.getHtmlWriter().w("smartTable.sort('").w(columnIndex).w("','").w(op.scope("")).w("',")
