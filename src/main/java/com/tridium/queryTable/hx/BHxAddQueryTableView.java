@@ -60,8 +60,8 @@ public class BHxAddQueryTableView
   {
     // The target must be a BQueryTable with a BSingleExtent query, or the casts throw
     // ClassCastException.
-    BQueryTable tableOrdList = (BQueryTable)op.get();
-    BQuery query = tableOrdList.getQuery();
+    BQueryTable table = (BQueryTable)op.get();
+    BQuery query = table.getQuery();
     BSingleExtent extent = (BSingleExtent)query.getExtent();
     BTypeSpec elementTypeSpec = extent.getBaseExtent();
     String title = lex.getText("addNew.label", new Object[]{elementTypeSpec.getTypeInfo().getDisplayName(op)} );
@@ -104,8 +104,8 @@ public class BHxAddQueryTableView
    */
   public Tab getTab(HxOp op)
   {
-    BQueryTable tableOrdList = (BQueryTable)op.get();
-    BQuery query = tableOrdList.getQuery();
+    BQueryTable table = (BQueryTable)op.get();
+    BQuery query = table.getQuery();
     BSingleExtent extent = (BSingleExtent)query.getExtent();
     BTypeSpec elementTypeSpec = extent.getBaseExtent();
 
@@ -165,12 +165,12 @@ public class BHxAddQueryTableView
         BOrd ord = BOrd.make("station:|"+slotPathOrd);
         redirect(op, op.toUri(ord) );
       }
-      catch(CannotSaveException ignore)
+      catch(CannotSaveException e)
       {
         // On failure the page's save is left pending. A CannotSaveException only prints a stack
         // trace, while other errors also open a dialog.
         op.getHtmlWriter().w("save.pending();");
-        ignore.printStackTrace();
+        e.printStackTrace();
       }
       catch(Exception e)
       {

@@ -41,12 +41,12 @@ public class BHxQueryFrom extends BHxSmartTableView
     throws Exception
   {
     TableContents contents = new TableContents(op.scope("records"));
-    BQuery Q = (BQuery)op.getRequest().getSession().getAttribute("working");
-    BTypeSpec ts = QueryUtil.getRowType(Q);
+    BQuery working = (BQuery)op.getRequest().getSession().getAttribute("working");
+    BTypeSpec ts = QueryUtil.getRowType(working);
     if (ts == BTypeSpec.DEFAULT)
       return contents;
     TableContents.Tr tr = new TableContents.Tr();
-    tr.id = ""+ts.toString();
+    tr.id = ts.toString();
     tr.td.add(new TableContents.Td(tr.id));
     contents.tr.add(tr);
 

@@ -56,7 +56,7 @@ public class BHxQueryLinkedProperty extends BHxSmartTableView
     // Takes the text after the first "linkedProperty." in the id. For example,
     // "x.linkedProperty.enc" has the prefix at index 2, so decoding starts at 2 + 15 = 17 and
     // reads "enc".
-    String encoding = selected[0].substring(index + prefix.length()).toString();
+    String encoding = selected[0].substring(index + prefix.length());
     return TypeSpecPath.decodeFromString(encoding);
   }
   

@@ -1,6 +1,5 @@
 package com.tridium.queryTable.hx;
 
-import com.tridium.queryTable.BQueryTable;
 import com.tridium.queryTable.QueryUtil;
 import com.tridium.queryTable.TypeSpecPath;
 import com.tridium.smartTableHx.BHxSmartTableView;
@@ -56,14 +55,13 @@ public class BHxQueryProperty extends BHxSmartTableView
     String[] selectionList = SmartCommand.getSelectionList(op);
     if (selectionList.length == 0) return null;
     String[] parts = TextUtil.split(selectionList[0], '.');
-    return TypeSpecPath.decodeFromString(parts[parts.length - 1].toString());
+    return TypeSpecPath.decodeFromString(parts[parts.length - 1]);
   }
 
   public TableContents writeContents(HxOp op) throws Exception
   {
     TableContents contents = new TableContents(op.scope("records"));
     
-    ((BQueryTable) op.get()).getQuery();
     // Rows come from the "working_from" value of the working query kept in the session. A missing
     // value gives an empty table.
     BQuery workingQuery = (BQuery) op.getRequest().getSession().getAttribute("working");

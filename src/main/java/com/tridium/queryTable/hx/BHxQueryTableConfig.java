@@ -209,7 +209,7 @@ public class BHxQueryTableConfig extends BHxView {
         w.w("<div ").attr("class", "smartTable-setup-panel").w(">");
         w.w("<table>");
         {
-            w.w("<tr ").w("><td class='smartTable-setup-label'>").safe((lex.getText("rowType"))).w("</td>");
+            w.w("<tr ").w("><td class='smartTable-setup-label'>").safe(lex.getText("rowType")).w("</td>");
 
                 w.w("<td>");
                 BHxTypeSpecFE.INSTANCE.write(rowTypeOp);
@@ -231,8 +231,7 @@ public class BHxQueryTableConfig extends BHxView {
     {
         // Only the column table is saved here. Changes to the working copy reach the stored query
         // only through DefaultColumns.
-        BObject lastRecord = BHxQueryColumnTable.INSTANCE.save(op.make("setColumns", op));
-        return lastRecord;
+        return BHxQueryColumnTable.INSTANCE.save(op.make("setColumns", op));
     }
 
 
@@ -326,7 +325,6 @@ public class BHxQueryTableConfig extends BHxView {
          */
         public void handle(HxOp op) throws Exception {
 
-            BQuery query = ((BQueryTable)op.get()).getQuery();
             BQuery working = (BQuery) op.getRequest().getSession().getAttribute("working");
 
             //Find the from that is selected, which will likely be the root from
@@ -372,11 +370,9 @@ public class BHxQueryTableConfig extends BHxView {
          */
         public void handle(HxOp op) throws Exception {
 
-            BQuery query = ((BQueryTable)op.get()).getQuery();
             BQuery working = (BQuery) op.getRequest().getSession().getAttribute("working");
 
 
-            HxOp property = op.make("property", op);
             TypeSpecPath tsp = BHxQueryProperty.getTypeSpecPath(op.make("property", op));
             // A null path means no property row is selected, so working_prop is removed.
             if (tsp != null) {
@@ -410,10 +406,6 @@ public class BHxQueryTableConfig extends BHxView {
          * linkedProperty changed
          */
         public void handle(HxOp op) throws Exception {
-
-            BQuery query = ((BQueryTable)op.get()).getQuery();
-
-
         }
     }
 
@@ -557,7 +549,6 @@ public class BHxQueryTableConfig extends BHxView {
             HtmlWriter w = op.getHtmlWriter();
 
             BQuery working = (BQuery) op.getRequest().getSession().getAttribute("working");
-            BTypeSpec rt = QueryUtil.getRowType(working);
 
             // Remove projection from config options
             BQueryTableOptions options = (BQueryTableOptions) new HxOptionsManager(op).load(BQueryTableOptions.TYPE);

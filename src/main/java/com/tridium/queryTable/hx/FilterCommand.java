@@ -121,14 +121,12 @@ public class FilterCommand
         oldAnyActive = true;
     }
 
-    boolean anyActive = oldAnyActive;
-
     filterSet = (BFilterSet)view.save(op.make("filter", filterSet, null));
     options.setFilterSet(query, filterSet);
     // Saved before reload so the reloaded table uses the new filters.
-    new HxOptionsManager(op).save(options);
+    mgr.save(options);
 
-    anyActive = (filterSet != null) && filterSet.anyActive();
+    boolean anyActive = (filterSet != null) && filterSet.anyActive();
 
     if (anyActive && !oldAnyActive)
     {
@@ -160,7 +158,7 @@ public class FilterCommand
         filterSet = BQueryTableOptions.rebuildFilterSet(query, filterSet, op);
         options.setFilterSet(query, filterSet);
         // Unlike process, the rebuilt set is saved when the dialog is drawn.
-        new HxOptionsManager(op).save(options);
+        mgr.save(options);
       }
       BHxFilterSheet view = BHxFilterSheet.INSTANCE;
       view.write(op.make("filter", filterSet, null));

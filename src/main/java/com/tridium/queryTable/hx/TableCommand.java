@@ -81,8 +81,6 @@ public class TableCommand
   public void handle(HxOp hxOp)
     throws Exception
   {
-    hxOp.getHtmlWriter();
-
     BQuery query = getQuery(getTypeSpec(hxOp), hxOp);
     if (query != null)
     {
@@ -105,7 +103,7 @@ public class TableCommand
   public static BQuery getQuery(BTypeSpec rowType, HxOp hxOp)
   {
     BogCursor cur = new BogCursor(Sys.getStation(), 99, new Type[] { BQueryTable.TYPE }, true, hxOp);
-    BQuery badQuery = null;
+    BQuery fallbackQuery = null;
 
     while (cur.next())
     {
@@ -122,10 +120,10 @@ public class TableCommand
       // earlier one, so the last one found wins.
       if (hxOp.get().getType().is(QueryUtil.getRowType(query).getResolvedType()))
       {
-        badQuery = query;
+        fallbackQuery = query;
       }
     }
 
-    return badQuery;
+    return fallbackQuery;
   }
 }
